@@ -1,0 +1,13 @@
+package com.norlarex.adv.gcm;
+
+import android.content.Context;
+
+import com.google.android.gcm.GCMBroadcastReceiver;
+
+public class AdvGCMBroadcastReceiver extends GCMBroadcastReceiver { 
+	@Override
+    public String getGCMIntentServiceClassName(Context context) { 
+        super.getGCMIntentServiceClassName(context);
+        return GCMIntentService.class.getCanonicalName();
+    } 
+}
