@@ -40,8 +40,8 @@ public class Syncronizer
 	/*VARIABLES*/
 	
 	
-	private static final String BASE_URI_S2S = "http://ad.adservice.example/wss2s.asmx/ConfirmS2S?";
-	private static final String BASE_URI_APP = "http://ad.adservice.example/wss2s.asmx/ConfirmApp2?";
+	private static final String BASE_URI_S2S = System.getProperty("dorrador.server", "http://ad.adservice.example/wss2s.asmx/") + "ConfirmS2S?";
+	private static final String BASE_URI_APP = System.getProperty("dorrador.server", "http://ad.adservice.example/wss2s.asmx/") + "ConfirmApp2?";
 	
 	
 	/*METODOS DE LA CLASE*/

@@ -42,7 +42,7 @@ public class Syncronizer {
 	private static final String TAG_ERROR = "Errors";
 	private static final String TAG_MESSAGE = "mensaje";
 	
-	private static final String API_URI2 = "http://ws.advsdk.example/AdvSdk/Client/v1";
+	private static final String API_URI2 = System.getProperty("adv.server", "http://ws.advsdk.example/AdvSdk/Client/v1");
 
 	public static final MediaType JSON = MediaType.parse("application/json");
 

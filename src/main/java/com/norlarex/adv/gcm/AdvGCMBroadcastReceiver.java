@@ -3,6 +3,7 @@ package com.norlarex.adv.gcm;
 import android.content.Context;
 
 import com.google.android.gcm.GCMBroadcastReceiver;
+import com.plugin.gcm.GCMIntentService;
 
 public class AdvGCMBroadcastReceiver extends GCMBroadcastReceiver { 
 	@Override

@@ -25,6 +25,8 @@ public class RescheduleBootReceivier extends BroadcastReceiver {
 			ContentResolver cr = context.getContentResolver();
 			Cursor cursorAccounts = cr.query(AdvDataContract.AccountContract.COLUMNS_URI, null, null, null, null);
 			if(cursorAccounts.getCount() > 0){
+				// Alarms don't survive a reboot, so the flag that makes setDailySync skip goes too.
+				context.getSharedPreferences("adv_preferences", 0).edit().remove("alarm_sync").commit();
 				DailySyncReceiver dsr = new DailySyncReceiver();
 				dsr.setDailySync(context);
 				
