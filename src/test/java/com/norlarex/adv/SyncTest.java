@@ -135,11 +135,11 @@ public class SyncTest extends AdvTestBase {
 		runStartedService();
 		assertTrue(paths().contains("/AdvSdk/Client/v1/Corte"));
 
-		app().getSharedPreferences("LastAd", 0).edit().putInt("time", 11).commit();
+		app().getSharedPreferences("LastAd", 0).edit().putInt("time", 12).commit();
 		phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
 		phone(TelephonyManager.EXTRA_STATE_IDLE);
 		assertNull(shadowOf(app()).getNextStartedActivity());
-		assertEquals(11, app().getSharedPreferences("LastAd", 0).getInt("time", 0));
+		assertEquals(12, app().getSharedPreferences("LastAd", 0).getInt("time", 0));
 	}
 
 	private void storeAd(String id, String hour, String state) {
