@@ -1,6 +1,7 @@
 package com.dorrador.sdk;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -20,7 +21,7 @@ public class Strings {
 		try {
 			Object json = new JSONTokener(value).nextValue();
 			return json instanceof JSONObject || json instanceof JSONArray;
-		} catch (Exception e) {
+		} catch (JSONException e) {
 			return false;
 		}
 	}

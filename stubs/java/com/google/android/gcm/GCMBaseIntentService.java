@@ -14,8 +14,8 @@ import android.text.TextUtils;
  */
 public abstract class GCMBaseIntentService extends IntentService {
 
-	public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
-	public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+	private static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+	private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
 	protected GCMBaseIntentService(String... senderIds) {
 		super("GCMIntentService-" + TextUtils.join(",", senderIds));

@@ -13,9 +13,9 @@ import android.text.TextUtils;
 
 public final class GCMRegistrar {
 
-	public static final String PUSH_SERVICE_PACKAGE = "com.google.android.gsf";
-	public static final String ACTION_REGISTER = "com.google.android.c2dm.intent.REGISTER";
-	public static final String ACTION_UNREGISTER = "com.google.android.c2dm.intent.UNREGISTER";
+	private static final String PUSH_SERVICE_PACKAGE = "com.google.android.gsf";
+	private static final String ACTION_REGISTER = "com.google.android.c2dm.intent.REGISTER";
+	private static final String ACTION_UNREGISTER = "com.google.android.c2dm.intent.UNREGISTER";
 
 	private static final String PREFERENCES = "com.google.android.gcm";
 	private static final String REGISTERED_ON_SERVER = "onServer";
