@@ -40,20 +40,24 @@ public class SyncTest extends AdvTestBase {
 		return ids;
 	}
 
-	/** The alarms set for a receiver, each as the intent it fires. */
-	private List<Intent> alarms(Class<?> receiver) {
-		List<Intent> intents = new ArrayList<Intent>();
+	/** The intent an alarm fires. */
+	private Intent fires(ScheduledAlarm alarm) {
+		return shadowOf(alarm.operation).getSavedIntent();
+	}
+
+	/** The alarms set for a receiver. */
+	private List<ScheduledAlarm> alarms(Class<?> receiver) {
+		List<ScheduledAlarm> alarms = new ArrayList<ScheduledAlarm>();
 		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			Intent intent = shadowOf(alarm.operation).getSavedIntent();
-			if (intent.getComponent().getClassName().equals(receiver.getName())) {
-				intents.add(intent);
+			if (fires(alarm).getComponent().getClassName().equals(receiver.getName())) {
+				alarms.add(alarm);
 			}
 		}
-		return intents;
+		return alarms;
 	}
 
 	private void fireDailySync() throws Exception {
-		broadcast(alarms(DailySyncReceiver.class).get(0));
+		broadcast(fires(alarms(DailySyncReceiver.class).get(0)));
 		runStartedService();
 	}
 
@@ -77,7 +81,7 @@ public class SyncTest extends AdvTestBase {
 		assertTrue(new File(app().getFilesDir(), "101").exists());
 		assertTrue(new File(app().getFilesDir(), "102").exists());
 		assertEquals(1, alarms(PushReceiver.class).size());
-		assertEquals("102", ((Ad) alarms(PushReceiver.class).get(0).getParcelableExtra("ad_extra")).getId());
+		assertEquals("102", ((Ad) fires(alarms(PushReceiver.class).get(0)).getParcelableExtra("ad_extra")).getId());
 		assertTrue(body("PushNotification").contains("\"AvisoID\":55"));
 		assertEquals(0, app().getContentResolver().query(AdvDataContract.NotifyContract.COLUMNS_URI, null, null, null, null).getCount());
 		assertEquals(app().getSyncTime(), app().getSharedPreferences("LastAd", 0).getInt("time", 0));
@@ -85,9 +89,12 @@ public class SyncTest extends AdvTestBase {
 		standIn.stop();
 		fireDailySync();
 		assertEquals(Arrays.asList("101", "102"), storedAds());
-		assertEquals(2, alarms(DailySyncReceiver.class).size());
-		assertEquals(AlarmManager.INTERVAL_DAY / 96, shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
-				.filter(alarm -> shadowOf(alarm.operation).getRequestCode() == 2).findFirst().get().interval);
+		List<Long> intervals = new ArrayList<Long>();
+		for (ScheduledAlarm alarm : alarms(DailySyncReceiver.class)) {
+			intervals.add(alarm.interval);
+		}
+		assertEquals(2, intervals.size());
+		assertTrue(intervals.contains(AlarmManager.INTERVAL_DAY) && intervals.contains(AlarmManager.INTERVAL_DAY / 96));
 
 		startStandIn();
 		fireDailySync();
@@ -97,7 +104,7 @@ public class SyncTest extends AdvTestBase {
 	@Test
 	public void scheduledPushNotifiesOfAnAdWithItsImage() throws Exception {
 		new Ad("102", "23", null, "5551234", images + "102.png", null, null, "2").save();
-		Intent push = alarms(PushReceiver.class).get(0);
+		Intent push = fires(alarms(PushReceiver.class).get(0));
 
 		broadcast(push);
 		Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
@@ -167,7 +174,7 @@ public class SyncTest extends AdvTestBase {
 		broadcast(boot);
 		assertEquals(1, alarms(DailySyncReceiver.class).size());
 		assertEquals(1, alarms(PushReceiver.class).size());
-		assertEquals("201", ((Ad) alarms(PushReceiver.class).get(0).getParcelableExtra("ad_extra")).getId());
+		assertEquals("201", ((Ad) fires(alarms(PushReceiver.class).get(0)).getParcelableExtra("ad_extra")).getId());
 	}
 
 	@Test
