@@ -18,6 +18,7 @@ import java.lang.reflect.Constructor;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpResponse;
@@ -333,8 +334,8 @@ public class Syncronizer
             }
         } catch (Exception e) {
 
-            // Off the main thread, ctx must be an Activity. runOnUiThread posts the Runnable, so
-            // the value returned is whatever an earlier run stored in mUserAgent.
+            // Off the main thread, ctx must be an Activity. runOnUiThread posts the Runnable, and
+            // this thread waits until it has stored mUserAgent.
             if (Thread.currentThread().getName().equalsIgnoreCase("main")){
                 WebView m_webview = new WebView(ctx);
                 return m_webview.getSettings().getUserAgentString();
@@ -346,12 +347,19 @@ public class Syncronizer
                 mContext = ctx;
 
                 // Read the user agent on the activity's UI thread
+                final CountDownLatch read = new CountDownLatch(1);
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     public void run() {
                         WebView m_webview = new WebView(mContext);
                         mUserAgent = m_webview.getSettings().getUserAgentString();
+                        read.countDown();
                     }
                 });
+                try {
+                    read.await();
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                }
                 return mUserAgent;
             }
         }

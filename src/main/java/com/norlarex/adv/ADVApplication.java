@@ -241,12 +241,12 @@ public class ADVApplication extends Application {
 	}
 	
 	public String formatDate(long dateSend){		
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return sdf.format(new Date(dateSend));
 	}
 	
 	public String formatDateQS(long dateSend){		
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		return sdf.format(new Date(dateSend));
 	}
 	

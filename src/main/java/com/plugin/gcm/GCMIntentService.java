@@ -106,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
                 // The static URL and the image are set before the notification is posted. A failed
-                // download is swallowed, so the notification still appears.
+                // download is logged, and the notification still appears.
                 if ( action.equals("4") ) {
                     ShowAdsActivity2.URL_C2A = message.getString("url_c2a");
                     downloadImage(message.getString("url_imagen"));
@@ -125,6 +125,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                     DebugIntegration.setDebug(message.getBoolean("debug"));
             }
         } catch (Exception e) {
+            DebugIntegration.doLog("Clase: GCMIntentService, Metodo: onMessage - Error:  ," + e.getMessage());
+            ADVApplication.APPLICATION.LogError("GCMIntentService", "onMessage", e.getMessage());
         }
     }
 
@@ -194,8 +196,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             myIntent.putExtra("ad_extra", ad);
 
-            // PendingIntent matching ignores extras, and the request code here is always 0.
-            PendingIntent mPendingIntent = PendingIntent.getActivity(GCMIntentService.this, 0, myIntent, PendingIntent.FLAG_ONE_SHOT);
+            // PendingIntent matching ignores extras, so the ad id is the request code: each ad's
+            // notification keeps its own intent.
+            PendingIntent mPendingIntent = PendingIntent.getActivity(GCMIntentService.this, Integer.valueOf(ad.getId()), myIntent, PendingIntent.FLAG_ONE_SHOT);
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification mNotification = new NotificationCompat.Builder(GCMIntentService.this)
@@ -256,13 +259,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     private void downloadImage(String url) {
+        HttpURLConnection connection = null;
         try {
             // Spaces are percent-encoded and backslashes removed, e.g. "x\/a b.jpg" becomes
             // "x/a%20b.jpg".
             url = url.replace(" ", "%20");
             url = url.replace("\\", "");
             URL imageURL = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) imageURL.openConnection();
+            connection = (HttpURLConnection) imageURL.openConnection();
             connection.setDoInput(true);
             connection.connect();
             // Any other status leaves the previous image in place.
@@ -274,11 +278,20 @@ public class GCMIntentService extends GCMBaseIntentService {
                 //Se guarda con nombre fijo para reemplazar la imagen anterior
                 FileOutputStream outputFile = ADVApplication.APPLICATION.openFileOutput(String.valueOf(0), MODE_PRIVATE);
                 // The image is always re-encoded as JPEG at quality 50. An undecodable body yields
-                // a null bitmap and throws here.
-                imageToSave.compress(Bitmap.CompressFormat.JPEG, 50, outputFile);
-                outputFile.close();
+                // a null bitmap and throws here, after which the file is closed.
+                try {
+                    imageToSave.compress(Bitmap.CompressFormat.JPEG, 50, outputFile);
+                } finally {
+                    outputFile.close();
+                }
             }
         } catch (Exception e) {
+            DebugIntegration.doLog("Clase: GCMIntentService, Metodo: downloadImage - Error:  ," + e.getMessage());
+            ADVApplication.APPLICATION.LogError("GCMIntentService", "downloadImage", e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

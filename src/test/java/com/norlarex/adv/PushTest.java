@@ -44,12 +44,11 @@ public class PushTest extends AdvTestBase {
 		app().getSharedPreferences("adv_preferences", 0).edit().putString("appKey", "KEY-1").putBoolean("registered", true).commit();
 	}
 
-	/** Taps the notification posted and gives the screen it opens. */
-	private Intent notified() throws Exception {
+	/** Taps the notification posted under an id and gives the screen it opens. */
+	private Intent notified(int id) throws Exception {
 		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		Notification notification = shadowOf(manager).getNotification("ADV", id);
 		assertEquals("Nueva Publicidad", shadowOf(notification).getContentTitle());
-		manager.cancelAll();
 		notification.contentIntent.send();
 		return shadowOf(app()).getNextStartedActivity();
 	}
@@ -84,13 +83,12 @@ public class PushTest extends AdvTestBase {
 		message("{\"action\":\"1\",\"key\":\"KEY-1\",\"adId\":\"101\"}");
 		assertEquals(Arrays.asList("/AdvSdk/Client/v1/Recibido", "/AdvSdk/Client/v1/Recibido", "/AdvSdk/Client/v1/Sync",
 				"/imagen/101.png", "/imagen/102.png"), paths());
-		Intent opens = notified();
-		assertEquals(ShowAdsActivity.class.getName(), opens.getComponent().getClassName());
-		assertEquals("101", ((Ad) opens.getParcelableExtra("ad_extra")).getId());
-
 		message("{\"action\":\"1\",\"key\":\"KEY-1\",\"adId\":\"102\"}");
 		assertEquals(6, paths().size());
-		assertEquals("102", ((Ad) notified().getParcelableExtra("ad_extra")).getId());
+		Intent opens = notified(101);
+		assertEquals(ShowAdsActivity.class.getName(), opens.getComponent().getClassName());
+		assertEquals("101", ((Ad) opens.getParcelableExtra("ad_extra")).getId());
+		assertEquals("102", ((Ad) notified(102).getParcelableExtra("ad_extra")).getId());
 
 		app().LogError("Clase", "metodo", "detalle");
 		message("{\"action\":\"3\",\"key\":\"KEY-1\"}");
@@ -111,13 +109,16 @@ public class PushTest extends AdvTestBase {
 		assertTrue(paths().contains("/imagen/ondemand.png"));
 		assertTrue(new File(app().getFilesDir(), "0").exists());
 
-		Intent opens = notified();
+		Intent opens = notified(0);
 		assertEquals(ShowAdsActivity2.class.getName(), opens.getComponent().getClassName());
 		ShowAdsActivity2 activity = Robolectric.buildActivity(ShowAdsActivity2.class, opens).setup().get();
 		ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		ImageView image = (ImageView) layout.getChildAt(0);
 		awaitImage(image);
 		assertNotNull(image.getDrawable());
+
+		layout.getChildAt(2).performClick();
+		assertEquals("https://sdk.vendor.example/Legales/" + app().getUuid() + "/KEY-1", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		image.performClick();
 		assertEquals("https://www.example.com/c2a?f=" + app().formatDateQS(1765965600000L),

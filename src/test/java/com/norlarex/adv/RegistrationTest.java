@@ -22,7 +22,6 @@ import com.norlarex.adv.receiver.DailySyncReceiver;
 import com.norlarex.adv.storage.AdvDataContract;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class RegistrationTest extends AdvTestBase {
 		location.setLongitude(-58.25);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("A1000021234567");
 		return activity;
 	}
 
@@ -62,7 +61,7 @@ public class RegistrationTest extends AdvTestBase {
 
 		assertEquals(Arrays.asList("/AdvSdk/Client/v1/Registro", "/AdvSdk/Client/v1/push"), paths());
 		JSONObject registro = new JSONObject(body("Registro"));
-		assertEquals(356938035643809L, registro.getLong("DeviceID"));
+		assertEquals("A1000021234567", registro.getString("DeviceID"));
 		assertEquals("KEY-1", registro.getString("Key"));
 		assertEquals(integration.getUuid(), registro.getString("UUID"));
 		assertEquals("com.norlarex.adv", registro.getString("App"));
@@ -86,7 +85,7 @@ public class RegistrationTest extends AdvTestBase {
 	}
 
 	@Test
-	public void staysUnregisteredWhileTheServerIsUnreachable() throws Exception {
+	public void staysUnregisteredUntilTheRegistrationSucceeds() throws Exception {
 		Activity activity = deviceWithLocation();
 		RegistrarIntegration integration = new RegistrarIntegration();
 		standIn.stop();
@@ -98,9 +97,13 @@ public class RegistrationTest extends AdvTestBase {
 		assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
 
 		startStandIn();
+		integration.registrar(activity, "KEY 1", 5);
+		awaitTasks();
+		assertFalse(integration.isRegistered());
+
 		integration.registrar(activity, "KEY-1", 5);
 		awaitTasks();
-		assertEquals(Collections.singletonList("/AdvSdk/Client/v1/Registro"), paths());
+		assertEquals(Arrays.asList("/AdvSdk/Client/v1/Registro", "/AdvSdk/Client/v1/Registro"), paths());
 		assertTrue(integration.isRegistered());
 	}
 

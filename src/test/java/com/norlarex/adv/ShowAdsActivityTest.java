@@ -19,6 +19,8 @@ import com.norlarex.adv.entities.Notify;
 import com.norlarex.adv.storage.AdvDataContract;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +50,11 @@ public class ShowAdsActivityTest extends AdvTestBase {
 		return ad;
 	}
 
+	/** A last sync in the afternoon, local time: 2026-12-16 15:30:00. */
+	private void syncedInTheAfternoon() {
+		app().setLastSyncDate(new GregorianCalendar(2026, Calendar.DECEMBER, 16, 15, 30, 0).getTimeInMillis());
+	}
+
 	@Test
 	public void showsTheStoredImageAndReportsTheView() throws Exception {
 		ShowAdsActivity activity = open(new Ad("101", "10", "www.example.com", null, images + "101.png", null, null, "1"));
@@ -65,6 +72,7 @@ public class ShowAdsActivityTest extends AdvTestBase {
 		assertEquals(101, notify.getInt("AvisoID"));
 		assertEquals(3, notify.getInt("EstadoID"));
 
+		syncedInTheAfternoon();
 		standIn.stop();
 		Robolectric.buildActivity(ShowAdsActivity.class, activity.getIntent()).setup();
 		awaitTasks();
@@ -74,6 +82,7 @@ public class ShowAdsActivityTest extends AdvTestBase {
 		kept.close();
 		assertEquals("101", notification.getAdId());
 		assertEquals("3", notification.getEstado());
+		assertEquals("2026-12-16 15:30:00", notification.getSyncTime());
 	}
 
 	@Test
@@ -86,19 +95,19 @@ public class ShowAdsActivityTest extends AdvTestBase {
 		assertEquals("2", stored("102").getState());
 		assertTrue(call.isFinishing());
 
-		app().setLastSyncDate(1765965600000L);
+		syncedInTheAfternoon();
 		ShowAdsActivity browse = open(new Ad("101", "10", "www.example.com/promo?sync=#fechaSync#", "", images + "101.png", null, null, "1"));
 		layout(browse).getChildAt(0).performClick();
 		Intent view = shadowOf(browse).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://www.example.com/promo?sync=" + app().formatDateQS(1765965600000L), view.getDataString());
+		assertEquals("http://www.example.com/promo?sync=20261216153000", view.getDataString());
 		awaitTasks();
 		assertEquals("1", stored("101").getState());
 		assertTrue(browse.isFinishing());
 
 		ShowAdsActivity legal = Robolectric.buildActivity(ShowAdsActivity.class, browse.getIntent()).setup().get();
 		layout(legal).getChildAt(2).performClick();
-		assertEquals("http://sdk.vendor.example/Legales/" + app().getUuid() + "/KEY-1", shadowOf(legal).getNextStartedActivity().getDataString());
+		assertEquals("https://sdk.vendor.example/Legales/" + app().getUuid() + "/KEY-1", shadowOf(legal).getNextStartedActivity().getDataString());
 		layout(legal).getChildAt(1).performClick();
 		assertTrue(legal.isFinishing());
 	}

@@ -113,6 +113,12 @@ public class SyncTest extends AdvTestBase {
 		assertEquals(ShowAdsActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals("102", ((Ad) opens.getParcelableExtra("ad_extra")).getId());
 
+		Ad next = new Ad("104", "23", null, "5551234", images + "104.png", null, null, "2");
+		next.save();
+		broadcast(new Intent(push).putExtra("ad_extra", next));
+		opens = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("104", ((Ad) opens.getParcelableExtra("ad_extra")).getId());
+
 		notifications().cancelAll();
 		app().deleteFile("102");
 		broadcast(push);
@@ -138,11 +144,10 @@ public class SyncTest extends AdvTestBase {
 		Intent shown = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ShowAdsActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals("101", ((Ad) shown.getParcelableExtra("ad_extra")).getId());
-		assertEquals(2, app().getSharedPreferences("LastAd", 0).getInt("time", 0));
+		assertEquals(12, app().getSharedPreferences("LastAd", 0).getInt("time", 0));
 		runStartedService();
 		assertTrue(paths().contains("/AdvSdk/Client/v1/Corte"));
 
-		app().getSharedPreferences("LastAd", 0).edit().putInt("time", 12).commit();
 		phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
 		phone(TelephonyManager.EXTRA_STATE_IDLE);
 		assertNull(shadowOf(app()).getNextStartedActivity());

@@ -35,6 +35,8 @@ public class ShowAdsActivity extends Activity implements View.OnClickListener {
 
     private NotificationManager mNotificationManager;
 
+    private CountDownTimer mCountDown;
+
     private Ad mAd;
 
     @Override
@@ -103,7 +105,7 @@ public class ShowAdsActivity extends Activity implements View.OnClickListener {
                 Cursor c = getContentResolver().query(AdvDataContract.AccountContract.COLUMNS_URI, null, null, null, null);
                 Usuario user = new Usuario(c);
                 c.close();
-                String url = "http://sdk.vendor.example/Legales/" + ADVApplication.APPLICATION.getUuid() + "/" + user.getAni();
+                String url = "https://sdk.vendor.example/Legales/" + ADVApplication.APPLICATION.getUuid() + "/" + user.getAni();
                 Uri url_li = Uri.parse(url);
                 browserIntent.setData(url_li);
                 ShowAdsActivity.this.startActivity(browserIntent);
@@ -133,7 +135,7 @@ public class ShowAdsActivity extends Activity implements View.OnClickListener {
 
             // Delay is in seconds; 5 gives a 5000 ms timer ticking every 1000 ms. l/1000
             // truncates, so 4999 ms left shows "4".
-            new CountDownTimer(ADVApplication.APPLICATION.getCloseDelay()*1000, 1000) {
+            mCountDown = new CountDownTimer(ADVApplication.APPLICATION.getCloseDelay()*1000, 1000) {
                 @Override
                 public void onTick(long l) {
                     textCD.setText("  " + l/1000 + "  ");
@@ -181,6 +183,15 @@ public class ShowAdsActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown dies with the screen it closes.
+        if (mCountDown != null) {
+            mCountDown.cancel();
+        }
+    }
+
+    @Override
     protected void onNewIntent (Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
@@ -222,10 +233,14 @@ public class ShowAdsActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Reports the ad's state to the server off the UI thread. It reads mAd when it runs, not when
-     * it was queued.
+     * Reports the ad's state to the server off the UI thread. It reports a copy of mAd taken when
+     * it was queued, so a later tap can't change a pending report.
      */
     private class SyncAsyncTask extends AsyncTask<Void, Void, Void> {
+
+        private final Ad mAd = new Ad(ShowAdsActivity.this.mAd.getId(), ShowAdsActivity.this.mAd.getHour(),
+                ShowAdsActivity.this.mAd.getUrl(), ShowAdsActivity.this.mAd.getPhone(), ShowAdsActivity.this.mAd.getImage_url(),
+                ShowAdsActivity.this.mAd.getViewed_date(), ShowAdsActivity.this.mAd.getState(), ShowAdsActivity.this.mAd.getType());
 
         @Override
         protected Void doInBackground(Void... voids) {

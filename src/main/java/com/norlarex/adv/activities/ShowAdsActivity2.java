@@ -33,6 +33,8 @@ public class ShowAdsActivity2 extends Activity implements View.OnClickListener {
 
     private NotificationManager mNotificationManager;
 
+    private CountDownTimer mCountDown;
+
     public static String URL_IMAGEN = "";
     /**
      * Static, so the value is shared by every instance. It must be set before the ad is tapped;
@@ -96,7 +98,7 @@ public class ShowAdsActivity2 extends Activity implements View.OnClickListener {
                 Cursor c = getContentResolver().query(AdvDataContract.AccountContract.COLUMNS_URI, null, null, null, null);
                 Usuario user = new Usuario(c);
                 c.close();
-                String url = "http://sdk.vendor.example/Legales/" + ADVApplication.APPLICATION.getUuid() + "/" + user.getAni();
+                String url = "https://sdk.vendor.example/Legales/" + ADVApplication.APPLICATION.getUuid() + "/" + user.getAni();
                 Uri url_li = Uri.parse(url);
                 browserIntent.setData(url_li);
                 ShowAdsActivity2.this.startActivity(browserIntent);
@@ -126,7 +128,7 @@ public class ShowAdsActivity2 extends Activity implements View.OnClickListener {
 
             // Delay in seconds; 3 gives 3000 ms with one-second ticks, and l/1000 truncates the
             // remaining time.
-            new CountDownTimer(ADVApplication.APPLICATION.getCloseDelay()*1000, 1000) {
+            mCountDown = new CountDownTimer(ADVApplication.APPLICATION.getCloseDelay()*1000, 1000) {
                 @Override
                 public void onTick(long l) {
                     textCD.setText("  " + l/1000 + "  ");
@@ -153,6 +155,15 @@ public class ShowAdsActivity2 extends Activity implements View.OnClickListener {
             Picasso pic = Picasso.with(this);
             pic.setIndicatorsEnabled(DebugIntegration.getDebug());
             pic.load(file).into(mImgAd);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown dies with the screen it closes.
+        if (mCountDown != null) {
+            mCountDown.cancel();
         }
     }
 

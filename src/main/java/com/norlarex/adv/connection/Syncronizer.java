@@ -74,6 +74,8 @@ public class Syncronizer {
     			
     			if (response.code() == 200){
     				result = response.body().string();
+    			} else {
+    				response.body().close();
     			}
     			
     		}
@@ -98,7 +100,9 @@ public class Syncronizer {
     	
     	try {
     		json = new JSONObject();
-    		json.put("DeviceID", Long.parseLong(((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId()));
+    		String deviceId = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+    		// An IMEI goes as a number; a hexadecimal MEID, or no id at all, as the device gives it.
+    		json.put("DeviceID", deviceId != null && deviceId.matches("\\d{1,18}") ? (Object) Long.parseLong(deviceId) : deviceId);
     		json.put("Modelo", Build.MANUFACTURER + " - " + Build.MODEL);
     		Display display = ((WindowManager) ADVApplication.APPLICATION.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     		json.put("ScreenHeight", display.getHeight());
@@ -138,6 +142,7 @@ public class Syncronizer {
 				JSONArray errorsElement = obj.getJSONArray(TAG_ERROR);
 				String message = errorsElement.getJSONObject(0).getString(TAG_MESSAGE);
 				data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION", message);
+				return data;
 			} catch (Exception ex) {
 				ADVApplication.APPLICATION.LogError("Syncronizer", "Registro", ex.getMessage());			}			
 		}

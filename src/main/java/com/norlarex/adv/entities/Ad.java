@@ -298,8 +298,8 @@ public class Ad implements IDatable, Parcelable {
      * Download image
      */
     private void downloadImage() {
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = null;
             // Only spaces are escaped. A null image_url throws, and the catch below logs it.
             URL url = new URL(image_url.replace(" ", "%20"));
 
@@ -313,19 +313,26 @@ public class Ad implements IDatable, Parcelable {
             } else {
                 InputStream in = con.getInputStream();
                 // decodeStream returns null for data it cannot decode. The compress call then
-                // throws and the catch below logs it.
+                // throws, the file is closed and the catch below logs it.
                 Bitmap bmp = BitmapFactory.decodeStream(in);
                 in.close();
                 // The image is stored in the private files directory under the id as its file
                 // name, overwriting any earlier file. delete() removes the same name.
                 FileOutputStream outputStream = ADVApplication.APPLICATION.openFileOutput(String.valueOf(this.id), Context.MODE_PRIVATE);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
-                outputStream.close();
+                try {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                } finally {
+                    outputStream.close();
+                }
             }
         } catch (Exception ex) {
             // All failures are logged and not rethrown, so save() still returns the inserted
             // record.
             ADVApplication.APPLICATION.LogError("Ad", "downloadImage", ex.getMessage());
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
@@ -402,10 +409,10 @@ public class Ad implements IDatable, Parcelable {
         if (record != null) {
             this.downloadImage();
             Calendar calendar = Calendar.getInstance();
-            // contains("2") also matches values such as "12". Only the hour is compared, so with
-            // hour "14" an alarm is set at 13:59 but not at 14:00. A null type, or an hour that is
-            // not an integer, throws here after the row is already inserted.
-            if (this.type.contains("2") && calendar.get(Calendar.HOUR_OF_DAY) < Integer.parseInt(this.hour)) {
+            // Only type "2" is a push ad. Only the hour is compared, so with hour "14" an alarm
+            // is set at 13:59 but not at 14:00. A null type, or an hour that is not an integer,
+            // throws here after the row is already inserted.
+            if (this.type.equals("2") && calendar.get(Calendar.HOUR_OF_DAY) < Integer.parseInt(this.hour)) {
                 // Schedule the push alarm for later today
                 this.setPushSchedule();
             }

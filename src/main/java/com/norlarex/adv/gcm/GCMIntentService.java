@@ -81,6 +81,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				syncAds();
 			}		
 		} catch (Exception e) {
+			DebugIntegration.doLog("Clase: GCMIntentService, Metodo: onMessage - Error:  ," + e.getMessage());
+			ADVApplication.APPLICATION.LogError("GCMIntentService", "onMessage", e.getMessage());
 		}
 	 }
 	 
@@ -134,15 +136,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 
 	 protected void showAd(Ad ad){
 		// Nothing is shown unless a file named after the ad id already exists. The ad id doubles
-		// as the notification id, so a repeat replaces the earlier notification and a non-numeric
-		// id throws.
+		// as the notification id and the intent's request code, so a repeat replaces the earlier
+		// notification and a non-numeric id throws.
 		String fileName = String.valueOf(ad.getId());
 		File file = new File(ADVApplication.APPLICATION.getFilesDir(), fileName);
 		if(file.exists()){
 			Intent myIntent = new Intent(this, ShowAdsActivity.class);		            
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             myIntent.putExtra("ad_extra", ad);
-            PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, myIntent,PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(this, Integer.valueOf(ad.getId()), myIntent,PendingIntent.FLAG_ONE_SHOT);
             
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);		    
 		    Notification mNotification = new NotificationCompat.Builder(this)

@@ -79,12 +79,13 @@ public class RegistrarTask extends AsyncTask<Void, Void, String> {
 					}
 				}
 			} else if (bundle.containsKey("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION")) {
-				// Only this branch returns a non-null result. A caught exception, or a response
-				// with neither key, also yields null.
+				// This branch and a caught exception return a non-null result. A response with
+				// neither key yields null.
 				errorMessage = bundle.getString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION");			
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			errorMessage = String.valueOf(e);
 		}
 		
 		return errorMessage;

@@ -60,7 +60,7 @@ public class CallListener extends BroadcastReceiver {
 			        int currentTimeInt = Integer.parseInt(currentTime);
 			
 					// Hours run 0-23. With stored time 9, a call ending at 10 shows an ad and
-					// stores 11. Calls before 11 then show nothing. DailySyncService resets the
+					// stores 12. Calls before 12 then show nothing. DailySyncService resets the
 					// value each day.
 					if(prefTime <= currentTimeInt) {
 						// Only ads of type '1' that have no state yet qualify, and only the first
@@ -91,7 +91,7 @@ public class CallListener extends BroadcastReceiver {
 								//SHARED RREFERENCE
 								SharedPreferences settings = context.getSharedPreferences("LastAd",0); 
 						        SharedPreferences.Editor editor = settings.edit();
-								editor.putInt("time", prefTime + 2);
+								editor.putInt("time", currentTimeInt + 2);
 								editor.commit();
 								
 							}	

@@ -42,9 +42,9 @@ public class PushReceiver extends BroadcastReceiver{
 				   Intent myIntent = new Intent(context, ShowAdsActivity.class);
 				   myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				   myIntent.putExtra("ad_extra", ad);
-				   // Request code 0 with flags 0 returns any matching existing PendingIntent
-				   // unchanged, including its original extras.
-				   PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, myIntent, 0);
+				   // Request code 0 matches any existing PendingIntent; FLAG_UPDATE_CURRENT gives
+				   // it this ad's extras, as the notification it belongs to is replaced too.
+				   PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 				   NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					

@@ -38,9 +38,10 @@ public class AdvProvider extends ContentProvider {
 	
 	/**
 	 * Called first in every entry point, because the matcher needs the configured authority and so
-	 * cannot be built in a static initializer.
+	 * cannot be built in a static initializer. Synchronized, so a binder thread waits for the
+	 * matcher another one is building.
 	 */
-	private void ensureMatcher(){
+	private static synchronized void ensureMatcher(){
 		if(mUriMatcher == null){
 			mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 			mUriMatcher.addURI(AdvDataContract.CONTENT_AUTHORITY, AdvDataContract.Tables.ACCOUNT, ACCOUNT);
