@@ -143,13 +143,13 @@ public class ADVApplication extends Application {
 	}
 
 	public String getPnId() {
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		String pnId = sharedPreferences.getString("pnId", "");	
 		return pnId;
 	}
 	
 	public void setPnId(String pnId) {
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		sharedPreferences.edit().putString("pnId", pnId).commit();
 	}	
 
@@ -158,7 +158,7 @@ public class ADVApplication extends Application {
 	}
 	
 	public String getLongitude(){		
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		String longitude = sharedPreferences.getString("longitude", "");	
 		
 		// A coordinate that is empty or was never set reads as "0".
@@ -169,17 +169,17 @@ public class ADVApplication extends Application {
 	}
 	
 	public void setLongitude(String longitude){		
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		sharedPreferences.edit().putString("longitude", longitude).commit();
 	}
 	
 	public void setLatitude(String latitude){
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		sharedPreferences.edit().putString("latitude", latitude).commit();
 	}
 	
 	public String getLatitude(){	
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		String latitude = sharedPreferences.getString("latitude", "");	
 		
 		if(latitude.equals(""))
@@ -189,7 +189,7 @@ public class ADVApplication extends Application {
 	}	
 	
 	public String getUuid(){		
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		String uuid = sharedPreferences.getString("uuid", "");		
 		
 		// Generated once and persisted, so later calls return the same value.
@@ -202,40 +202,40 @@ public class ADVApplication extends Application {
 	}
 	
 	public int getSyncTime(){
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		int syncTime = sharedPreferences.getInt("sync_time", 7);				
 		return syncTime;
 	}
 	
 	public void setSyncTime(int syncTime){
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		sharedPreferences.edit().putInt("sync_time", syncTime).commit();
 	}
 	
 	public void setLastSyncDate(long lastSynctDate){
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		sharedPreferences.edit().putLong("lastSyncDate", lastSynctDate).commit();
 	}
 	
 	public long getLastSyncDate(){
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		long lastSyncDate = sharedPreferences.getLong("lastSyncDate", 0);		
 		return lastSyncDate;
 	}
 	
 	public void setCloseDelay(int closeDelay){
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		sharedPreferences.edit().putInt("closeDelay", closeDelay).commit();
 	}
 	
 	public int getCloseDelay(){
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		int closeDelay = sharedPreferences.getInt("closeDelay", 0);				
 		return closeDelay;
 	}
 	
 	public String getAppKey(){
-		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		String appkey = sharedPreferences.getString("appKey", "");		
 		return appkey;
 	}

@@ -270,7 +270,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             connection.setDoInput(true);
             connection.connect();
             // Any other status leaves the previous image in place.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream input = connection.getInputStream();
                 Bitmap imageToSave = BitmapFactory.decodeStream(input);
                 input.close();

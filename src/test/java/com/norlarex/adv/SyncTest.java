@@ -94,7 +94,7 @@ public class SyncTest extends AdvTestBase {
 			intervals.add(alarm.interval);
 		}
 		assertEquals(2, intervals.size());
-		assertTrue(intervals.contains(AlarmManager.INTERVAL_DAY) && intervals.contains(AlarmManager.INTERVAL_DAY / 96));
+		assertTrue(intervals.contains(AlarmManager.INTERVAL_DAY) && intervals.contains(AlarmManager.INTERVAL_FIFTEEN_MINUTES));
 
 		startStandIn();
 		fireDailySync();

@@ -60,7 +60,7 @@ public class ShowAdsActivity extends Activity implements View.OnClickListener {
         final RelativeLayout.LayoutParams imageCloseLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageCloseLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         imageCloseLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        imageCloseLP.setMargins(10, 10, 00, 00);
+        imageCloseLP.setMargins(10, 10, 0, 0);
         imageClose.setLayoutParams(imageCloseLP);
         imageClose.setImageResource(android.R.drawable.ic_notification_clear_all);
         final float scale = getResources().getDisplayMetrics().density;

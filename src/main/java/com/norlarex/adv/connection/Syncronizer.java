@@ -23,6 +23,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -72,7 +73,7 @@ public class Syncronizer {
                 
     			Response response = mClient.newCall(request).execute();
     			
-    			if (response.code() == 200){
+    			if (response.code() == HttpURLConnection.HTTP_OK){
     				result = response.body().string();
     			} else {
     				response.body().close();

@@ -1,5 +1,6 @@
 package com.norlarex.adv.integration;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -17,14 +18,13 @@ public final class DebugIntegration {
 	}
 	
 	public static void setDebug(final boolean debug){
-		SharedPreferences pref = ADVApplication.APPLICATION.getSharedPreferences("adv_preferences", 0);
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the next getDebug() sees the
-		// new value.
+		SharedPreferences pref = ADVApplication.APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
+		// commit() writes synchronously, so the next getDebug() sees the new value.
 		pref.edit().putBoolean("debug", debug).commit();
 	}
 	
 	public static boolean getDebug(){
-		SharedPreferences pref = ADVApplication.APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences pref = ADVApplication.APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		// Logging stays on until setDebug(false) has been stored.
 		return pref.getBoolean("debug", true);
 	}

@@ -1,6 +1,7 @@
 package com.norlarex.adv.integration;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.norlarex.adv.ADVApplication;
@@ -10,7 +11,7 @@ import com.norlarex.adv.geolocation.GPSTracker;
 public class RegistrarIntegration {
 	
 	public boolean isRegistered(){
-		SharedPreferences pref = ADVApplication.APPLICATION.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences pref = ADVApplication.APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		return pref.getBoolean("registered", false);
 	}
 	
@@ -28,7 +29,7 @@ public class RegistrarIntegration {
 		if(!isRegistered()){	
 			loadCurrentLocation(activity);
 			
-			SharedPreferences pref = ADVApplication.APPLICATION.getSharedPreferences("adv_preferences", 0);
+			SharedPreferences pref = ADVApplication.APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 			pref.edit().putString("appKey", key).commit();
 			
 			new RegistrarTask(activity, key).execute();

@@ -1,6 +1,7 @@
 package com.norlarex.adv.integration;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class RegistrarTask extends AsyncTask<Void, Void, String> {
 		// A null result sets "registered", which stops RegistrarIntegration from running this task
 		// again. It also arms the daily sync alarm.
 		if(result == null){			
-			SharedPreferences pref = ADVApplication.APPLICATION.getSharedPreferences("adv_preferences", 0);
+			SharedPreferences pref = ADVApplication.APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 			pref.edit().putBoolean("registered", true).commit();
 			
 			DailySyncReceiver dsr = new DailySyncReceiver();

@@ -55,7 +55,7 @@ public class CallListener extends BroadcastReceiver {
 					SimpleDateFormat sdf = new SimpleDateFormat("HH");
 					String currentTime = sdf.format(new Date());
 					
-					SharedPreferences prefs = context.getSharedPreferences("LastAd",0);
+					SharedPreferences prefs = context.getSharedPreferences("LastAd", Context.MODE_PRIVATE);
 			        int prefTime = prefs.getInt("time", 0);					
 			        int currentTimeInt = Integer.parseInt(currentTime);
 			
@@ -89,7 +89,7 @@ public class CallListener extends BroadcastReceiver {
 								context.startActivity(myIntent);
 								
 								//SHARED RREFERENCE
-								SharedPreferences settings = context.getSharedPreferences("LastAd",0); 
+								SharedPreferences settings = context.getSharedPreferences("LastAd", Context.MODE_PRIVATE); 
 						        SharedPreferences.Editor editor = settings.edit();
 								editor.putInt("time", currentTimeInt + 2);
 								editor.commit();

@@ -34,7 +34,7 @@ public class DailySyncReceiver extends WakefulBroadcastReceiver {
 	 */
 	public void setDailySync(Context context){
 		
-		SharedPreferences prefs = context.getSharedPreferences("adv_preferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
 		
 		try{
 			if(!prefs.getBoolean("alarm_sync", false)){

@@ -56,9 +56,9 @@ public class DailySyncService extends IntentService {
 		Bundle bundle = sync.syncAds();
 		
 		//Reseteo la hora para los nuevos avisos
-		getSharedPreferences("LastAd", 0);
+		getSharedPreferences("LastAd", Context.MODE_PRIVATE);
         
-		SharedPreferences settings = getSharedPreferences("LastAd", 0); 
+		SharedPreferences settings = getSharedPreferences("LastAd", Context.MODE_PRIVATE); 
         SharedPreferences.Editor editor = settings.edit();
 		// Resets CallListener's ad slot to the sync hour. The reset happens whether or not the
 		// sync succeeds.
@@ -115,9 +115,9 @@ public class DailySyncService extends IntentService {
 		try { 
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			am.cancel(createPendingIntent());
-			// INTERVAL_DAY / 96 is 86,400,000 / 96 = 900,000 ms, or 15 minutes. The first retry
-			// comes 15 minutes from now. cancel() first drops any earlier recovery alarm.
-			am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (AlarmManager.INTERVAL_DAY / 96), AlarmManager.INTERVAL_DAY / 96, createPendingIntent());
+			// The first retry comes 15 minutes from now. cancel() first drops any earlier recovery
+			// alarm.
+			am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, createPendingIntent());
 			DebugIntegration.doLog("Clase: DailySyncService, Metodo: DialySyncRecoverBroadcast, Successful");
 		} catch (Exception e) {
 			DebugIntegration.doLog("Clase: DailySyncService, Metodo: SetDialySyncRecover - Error:  ," + e.getMessage());

@@ -26,7 +26,7 @@ public class RescheduleBootReceivier extends BroadcastReceiver {
 			Cursor cursorAccounts = cr.query(AdvDataContract.AccountContract.COLUMNS_URI, null, null, null, null);
 			if(cursorAccounts.getCount() > 0){
 				// Alarms don't survive a reboot, so the flag that makes setDailySync skip goes too.
-				context.getSharedPreferences("adv_preferences", 0).edit().remove("alarm_sync").commit();
+				context.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE).edit().remove("alarm_sync").commit();
 				DailySyncReceiver dsr = new DailySyncReceiver();
 				dsr.setDailySync(context);
 				
