@@ -18,6 +18,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.norlarex.adv.ADVApplication;
 import com.norlarex.adv.activities.ShowAdsActivity;
 import com.norlarex.adv.activities.ShowAdsActivity2;
+import com.norlarex.adv.connection.ServerRequest;
 import com.norlarex.adv.connection.Syncronizer;
 import com.norlarex.adv.entities.Ad;
 import com.norlarex.adv.entities.Usuario;
@@ -139,15 +140,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         Bundle bundle = sync.syncAds();
         // Nothing local changes unless the success key is present.
-        if (bundle.containsKey("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_SUCCESS")) {
+        if (bundle.containsKey(ServerRequest.EXTRA_SERVER_RESPONSE_SUCCESS)) {
 
-            if (bundle.containsKey("get_accounts_response")) {
-                Usuario[] accounts = (Usuario[]) bundle.getParcelableArray("get_accounts_response");
+            if (bundle.containsKey(ServerRequest.DailySyncTypes.GET_ACCOUNTS_RESPONSE)) {
+                Usuario[] accounts = (Usuario[]) bundle.getParcelableArray(ServerRequest.DailySyncTypes.GET_ACCOUNTS_RESPONSE);
                 // Only the first returned account is updated. An empty array throws.
                 accounts[0].update();
             }
 
-            if (bundle.containsKey("get_ads_response")) {
+            if (bundle.containsKey(ServerRequest.DailySyncTypes.GET_ADS_RESPONSE)) {
                 // Replacing ads wipes every ad row and every file in the app files directory
                 // before the new set is saved. That includes the per-ad files and the on-demand
                 // image "0".
@@ -159,7 +160,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     deleteFile(file1.getName());
                 }
 
-                Ad[] ads = (Ad[]) bundle.getParcelableArray("get_ads_response");
+                Ad[] ads = (Ad[]) bundle.getParcelableArray(ServerRequest.DailySyncTypes.GET_ADS_RESPONSE);
                 for (int i = 0; i < ads.length; i++) {
                     ads[i].save();
                 }

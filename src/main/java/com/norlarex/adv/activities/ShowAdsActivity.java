@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norlarex.adv.ADVApplication;
+import com.norlarex.adv.connection.ServerRequest;
 import com.norlarex.adv.connection.Syncronizer;
 import com.norlarex.adv.entities.Ad;
 import com.norlarex.adv.entities.Notify;
@@ -250,7 +251,7 @@ public class ShowAdsActivity extends Activity implements View.OnClickListener {
             c.close();
             Bundle serverResponse = sync.notify(user.getAni(), mAd);
             // Keep the notification locally when the server did not confirm it
-            if (!serverResponse.containsKey("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_SUCCESS")) {
+            if (!serverResponse.containsKey(ServerRequest.EXTRA_SERVER_RESPONSE_SUCCESS)) {
                 Notify notification = new Notify(ADVApplication.APPLICATION.getLastNoti(), mAd.getId(), mAd.getState(),
                         ADVApplication.APPLICATION.formatDate(System.currentTimeMillis()), ADVApplication.APPLICATION.formatDate(ADVApplication.APPLICATION.getLastSyncDate()));
                 notification.save();

@@ -121,16 +121,16 @@ public class Syncronizer {
     		result = run(url, json);
 
     		if (result == null) {
-    			data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION", "No pudimos conectarnos con nuestros servidores.");
+    			data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_EXCEPTION, "No pudimos conectarnos con nuestros servidores.");
     			return data;
     		}
 
-    		data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_SUCCESS", "Success");
+    		data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_SUCCESS, "Success");
 
     		//TODO Modificar como trae bien los datos el Sync (por ahora lo hago hardcodeado)
     		String resp = "[{\"act\":\"I\",\"id\":1,\"ani\":"+ msisdn +",\"operadormovil_id\":1,\"email\":null,\"nombre\":null,\"apellido\":null,\"fecha_nacimiento\":\"09/03/1976\",\"sexo\":\"Masculino\",\"educacion\":null,\"estado_civil\":null,\"hijos\":null,\"intereses\":\"1,6,9,10\",\"state\":\"Activo\"}]";
 
-    		data.putParcelableArray("get_accounts_response", mJsonParser.parse(resp, Usuario[].class));
+    		data.putParcelableArray(ServerRequest.ResgisterTypes.GET_ACCOUNTS_RESPONSE, mJsonParser.parse(resp, Usuario[].class));
     		return data;
 		} catch (IOException e) {
 			if(DebugIntegration.getDebug()){
@@ -142,13 +142,13 @@ public class Syncronizer {
 				JSONObject obj = new JSONObject(result);
 				JSONArray errorsElement = obj.getJSONArray(TAG_ERROR);
 				String message = errorsElement.getJSONObject(0).getString(TAG_MESSAGE);
-				data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION", message);
+				data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_EXCEPTION, message);
 				return data;
 			} catch (Exception ex) {
 				ADVApplication.APPLICATION.LogError("Syncronizer", "Registro", ex.getMessage());			}			
 		}
 
-		data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION", "No pudimos conectarnos con nuestros servidores.");
+		data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_EXCEPTION, "No pudimos conectarnos con nuestros servidores.");
 
     	return data;
         
@@ -259,11 +259,11 @@ public class Syncronizer {
 			result = run(url, json);
 			
 			if (result == null) {
-				data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION", "No pudimos conectarnos con nuestros servidores.");
+				data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_EXCEPTION, "No pudimos conectarnos con nuestros servidores.");
 			} else{
-				data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_SUCCESS", "Success");
+				data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_SUCCESS, "Success");
 
-				data.putParcelableArray("get_ads_response", mJsonParser.parse(result, Ad[].class));
+				data.putParcelableArray(ServerRequest.DailySyncTypes.GET_ADS_RESPONSE, mJsonParser.parse(result, Ad[].class));
 
 				ADVApplication.APPLICATION.setLastSyncDate(System.currentTimeMillis());
 			}
@@ -273,7 +273,7 @@ public class Syncronizer {
 				e.printStackTrace();
 				ADVApplication.APPLICATION.LogError("Syncronizer", "doPush", e.getMessage());
 			}
-			data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION", "No pudimos conectarnos con nuestros servidores.");
+			data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_EXCEPTION, "No pudimos conectarnos con nuestros servidores.");
 		} 
 
 		return data;
@@ -320,9 +320,9 @@ public class Syncronizer {
 			result = run(url, json);
 
 			if (result == null) {
-				data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION", "No pudimos conectarnos con nuestros servidores.");
+				data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_EXCEPTION, "No pudimos conectarnos con nuestros servidores.");
 			} else{
-				data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_SUCCESS", "Success");
+				data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_SUCCESS, "Success");
 			}
 			
 		} catch (IOException e) {
@@ -330,7 +330,7 @@ public class Syncronizer {
 				e.printStackTrace();
 				ADVApplication.APPLICATION.LogError("Syncronizer", "notify", e.getMessage());
 			}
-			data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION", "No pudimos conectarnos con nuestros servidores.");
+			data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_EXCEPTION, "No pudimos conectarnos con nuestros servidores.");
 		} 
 
 		return data;
@@ -366,7 +366,7 @@ public class Syncronizer {
 			result = run(url, json);
 
 			if (result == null) {
-				data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION", "No pudimos conectarnos con nuestros servidores.");
+				data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_EXCEPTION, "No pudimos conectarnos con nuestros servidores.");
 			} else{
 				String where = "estado != 0 ";
 				Cursor c = ADVApplication.APPLICATION.getApplicationContext().getContentResolver().query(AdvDataContract.NotifyContract.COLUMNS_URI, null, where, null, null);
@@ -380,7 +380,7 @@ public class Syncronizer {
      				}
 				c.close();
 
-				data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_SUCCESS", "Success");
+				data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_SUCCESS, "Success");
 			}
 			
 		} catch (IOException e) {
@@ -388,7 +388,7 @@ public class Syncronizer {
 				e.printStackTrace();
 				ADVApplication.APPLICATION.LogError("Syncronizer", "scheduledNotify", e.getMessage());
 			}
-			data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION", "No pudimos conectarnos con nuestros servidores.");
+			data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_EXCEPTION, "No pudimos conectarnos con nuestros servidores.");
 		}
 
 		return data;
@@ -424,16 +424,16 @@ public class Syncronizer {
 			result = run(url, json);
 			
 			if (result == null) {
-				data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION", "No pudimos conectarnos con nuestros servidores.");
+				data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_EXCEPTION, "No pudimos conectarnos con nuestros servidores.");
 			} else{
-				data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_SUCCESS", "Success");
+				data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_SUCCESS, "Success");
 			}
 		} catch (IOException e) {
 			if(DebugIntegration.getDebug()){
 				e.printStackTrace();
 				ADVApplication.APPLICATION.LogError("Syncronizer", "logError", e.getMessage());
 			}
-			data.putString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION", "No pudimos conectarnos con nuestros servidores.");
+			data.putString(ServerRequest.EXTRA_SERVER_RESPONSE_EXCEPTION, "No pudimos conectarnos con nuestros servidores.");
 		} 
 
 		return data;

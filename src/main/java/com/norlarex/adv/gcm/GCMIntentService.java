@@ -14,6 +14,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 import com.norlarex.adv.ADVApplication;
 import com.norlarex.adv.activities.ShowAdsActivity;
+import com.norlarex.adv.connection.ServerRequest;
 import com.norlarex.adv.connection.Syncronizer;
 import com.norlarex.adv.entities.Ad;
 import com.norlarex.adv.entities.Usuario;
@@ -95,14 +96,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 			_cursor.close();			
 		
 			Bundle resultBundle = sync.syncAds();
-			if(resultBundle.containsKey("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_SUCCESS")){
-				if(resultBundle.containsKey("get_accounts_response")){
-					Usuario[] userList = (Usuario[])resultBundle.getParcelableArray("get_accounts_response");
+			if(resultBundle.containsKey(ServerRequest.EXTRA_SERVER_RESPONSE_SUCCESS)){
+				if(resultBundle.containsKey(ServerRequest.DailySyncTypes.GET_ACCOUNTS_RESPONSE)){
+					Usuario[] userList = (Usuario[])resultBundle.getParcelableArray(ServerRequest.DailySyncTypes.GET_ACCOUNTS_RESPONSE);
 					// Only the first returned account is written back.
 					Usuario savedUser = userList[0];
 					savedUser.update();
 				}			
-				if(resultBundle.containsKey("get_ads_response")){
+				if(resultBundle.containsKey(ServerRequest.DailySyncTypes.GET_ADS_RESPONSE)){
 					// Sync replaces rather than merges: every ad row and every file in the app's
 					// files directory is deleted before the new ads are saved.
 					getContentResolver().delete(AdvDataContract.AdContract.COLUMNS_URI, null, null);
@@ -111,7 +112,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						deleteFile(f.getName());
 					}
 					
-					Ad[] adsList = (Ad[])resultBundle.getParcelableArray("get_ads_response");
+					Ad[] adsList = (Ad[])resultBundle.getParcelableArray(ServerRequest.DailySyncTypes.GET_ADS_RESPONSE);
 					for(int i=0; i < adsList.length; i++){
 						Ad ad = adsList[i];
 						ad.save();

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.norlarex.adv.ADVApplication;
+import com.norlarex.adv.connection.ServerRequest;
 import com.norlarex.adv.connection.Syncronizer;
 import com.norlarex.adv.entities.Ad;
 import com.norlarex.adv.entities.Usuario;
@@ -49,20 +50,20 @@ public class RegistrarTask extends AsyncTask<Void, Void, String> {
 				sync.doPush();
 			}
 
-			if (bundle.containsKey("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_SUCCESS")) {
+			if (bundle.containsKey(ServerRequest.EXTRA_SERVER_RESPONSE_SUCCESS)) {
 				
-				if (bundle.containsKey("get_accounts_response")) {
+				if (bundle.containsKey(ServerRequest.ResgisterTypes.GET_ACCOUNTS_RESPONSE)) {
 					
 					// Existing account rows are deleted, and only the first returned account is
 					// saved.
 					ADVApplication.APPLICATION.getContentResolver().delete(AdvDataContract.AccountContract.COLUMNS_URI,
 							null, null);
 					
-					Usuario[] responseAccountsArray = (Usuario[]) bundle.getParcelableArray("get_accounts_response");
+					Usuario[] responseAccountsArray = (Usuario[]) bundle.getParcelableArray(ServerRequest.ResgisterTypes.GET_ACCOUNTS_RESPONSE);
 					responseAccountsArray[0].save();
 				}				
 				
-				if (bundle.containsKey("get_ads_response")) {
+				if (bundle.containsKey(ServerRequest.ResgisterTypes.GET_ADS_RESPONSE)) {
 					
 					// Every file in the internal files dir is deleted, not only ad images. The
 					// replacement ads then save their own data.
@@ -73,16 +74,16 @@ public class RegistrarTask extends AsyncTask<Void, Void, String> {
 						ADVApplication.APPLICATION.deleteFile(file.getName());
 					}
 									
-					Ad[] responseAdsArray = (Ad[]) bundle.getParcelableArray("get_ads_response");
+					Ad[] responseAdsArray = (Ad[]) bundle.getParcelableArray(ServerRequest.ResgisterTypes.GET_ADS_RESPONSE);
 					for(int x=0; x < responseAdsArray.length; x++){
 						Ad ad = responseAdsArray[x];
 						ad.save();
 					}
 				}
-			} else if (bundle.containsKey("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION")) {
+			} else if (bundle.containsKey(ServerRequest.EXTRA_SERVER_RESPONSE_EXCEPTION)) {
 				// This branch and a caught exception return a non-null result. A response with
 				// neither key yields null.
-				errorMessage = bundle.getString("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_EXCEPTION");			
+				errorMessage = bundle.getString(ServerRequest.EXTRA_SERVER_RESPONSE_EXCEPTION);			
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

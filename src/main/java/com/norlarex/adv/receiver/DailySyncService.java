@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.norlarex.adv.ADVApplication;
+import com.norlarex.adv.connection.ServerRequest;
 import com.norlarex.adv.connection.Syncronizer;
 import com.norlarex.adv.entities.Ad;
 import com.norlarex.adv.entities.Usuario;
@@ -65,17 +66,17 @@ public class DailySyncService extends IntentService {
 		editor.putInt("time", ADVApplication.APPLICATION.getSyncTime());
 		editor.commit();
 		
-		if (bundle.containsKey("com.norlarex.adv.services.EXTRA_SERVER_RESPONSE_SUCCESS")) {
+		if (bundle.containsKey(ServerRequest.EXTRA_SERVER_RESPONSE_SUCCESS)) {
 			
-			if (bundle.containsKey("get_accounts_response")) {				
+			if (bundle.containsKey(ServerRequest.DailySyncTypes.GET_ACCOUNTS_RESPONSE)) {				
 				
-				Usuario[] responseAccountsArray = (Usuario[]) bundle.getParcelableArray("get_accounts_response");
+				Usuario[] responseAccountsArray = (Usuario[]) bundle.getParcelableArray(ServerRequest.DailySyncTypes.GET_ACCOUNTS_RESPONSE);
 				// Unlike registration, the first account is updated in place rather than deleted
 				// and re-saved.
 				responseAccountsArray[0].update();
 			}
 
-			if (bundle.containsKey("get_ads_response")) {				
+			if (bundle.containsKey(ServerRequest.DailySyncTypes.GET_ADS_RESPONSE)) {				
 				
 				// Old rows and every file in the internal files dir are removed before the new ads
 				// are saved. Images are stored there under the ad ids.
@@ -86,7 +87,7 @@ public class DailySyncService extends IntentService {
 					deleteFile(file.getName());
 				}
 				
-				Ad[] responseAdsArray = (Ad[]) bundle.getParcelableArray("get_ads_response");
+				Ad[] responseAdsArray = (Ad[]) bundle.getParcelableArray(ServerRequest.DailySyncTypes.GET_ADS_RESPONSE);
 				for(int x=0; x < responseAdsArray.length; x++){
 					Ad ad = responseAdsArray[x];
 					ad.save();
