@@ -35,7 +35,7 @@ public class CallListener extends BroadcastReceiver {
 		
 		String action = intent.getAction();
 		
-		if(action.equalsIgnoreCase("android.intent.action.PHONE_STATE")){			
+		if(action.equalsIgnoreCase(TelephonyManager.ACTION_PHONE_STATE_CHANGED)){			
 		
 			String newState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			String incommingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
@@ -49,7 +49,7 @@ public class CallListener extends BroadcastReceiver {
 			if(!prevState.equals(newState)){
 				// Only OFFHOOK to IDLE counts. A ringing call that was never answered goes RINGING
 				// to IDLE and triggers nothing.
-				if(prevState.equals("OFFHOOK") && newState.equals("IDLE")){
+				if(prevState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) && newState.equals(TelephonyManager.EXTRA_STATE_IDLE)){
 					DebugIntegration.doLog("Result: Call ends detected");
 					
 					SimpleDateFormat sdf = new SimpleDateFormat("HH");

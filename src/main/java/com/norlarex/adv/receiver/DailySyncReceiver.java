@@ -70,7 +70,7 @@ public class DailySyncReceiver extends WakefulBroadcastReceiver {
 	private PendingIntent createPendingIntent(){
 		
 		Intent i = new Intent(ADVApplication.APPLICATION, DailySyncReceiver.class);
-		i.setAction("android.intent.action.SYNC");
+		i.setAction(Intent.ACTION_SYNC);
 		Uri data = Uri.withAppendedPath(Uri.EMPTY, "DialySyncBroadcast");
 		i.setData(data);
 		return PendingIntent.getBroadcast(ADVApplication.APPLICATION, 1,

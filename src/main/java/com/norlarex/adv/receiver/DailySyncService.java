@@ -145,7 +145,7 @@ public class DailySyncService extends IntentService {
 	private PendingIntent createPendingIntent(){
 		
 		Intent i = new Intent(ADVApplication.APPLICATION, DailySyncReceiver.class);
-		i.setAction("android.intent.action.SYNC");
+		i.setAction(Intent.ACTION_SYNC);
 		Uri data = Uri.withAppendedPath(Uri.EMPTY, "DialySyncRecoverBroadcast");
 		i.setData(data);
 		return PendingIntent.getBroadcast(ADVApplication.APPLICATION, 2,

@@ -21,7 +21,7 @@ public class RescheduleBootReceivier extends BroadcastReceiver {
 		// Read once, so every ad is compared against the same hour.
 		Calendar calendar = Calendar.getInstance();
 
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			ContentResolver cr = context.getContentResolver();
 			Cursor cursorAccounts = cr.query(AdvDataContract.AccountContract.COLUMNS_URI, null, null, null, null);
 			if(cursorAccounts.getCount() > 0){
