@@ -236,7 +236,7 @@ public class Syncronizer
 	{
 		try {
     		
-    		execHttpGet u = new execHttpGet(url);
+    		ExecHttpGet u = new ExecHttpGet(url);
     		
     		return u.execute().get();
 		} catch (InterruptedException e) {
@@ -248,11 +248,11 @@ public class Syncronizer
 		return "";
 	}
 	
-	private static class execHttpGet extends AsyncTask<Void, Void, String>
+	private static class ExecHttpGet extends AsyncTask<Void, Void, String>
 	{
 		private String url;
 		
-		public execHttpGet(String pUrl) {
+		public ExecHttpGet(String pUrl) {
 			super();
 			this.url = pUrl;
 		}

@@ -123,7 +123,7 @@ public class ADVApplication extends Application {
 	
 	@SuppressWarnings("deprecation")
 	public String getDeviceScreen(){
-		String DeviceScreen = "";		
+		String deviceScreen = "";		
 		WindowManager wm = (WindowManager) APPLICATION.getSystemService(Context.WINDOW_SERVICE); 
 		Display display = wm.getDefaultDisplay(); 
 		int height = display.getHeight(); 
@@ -133,13 +133,13 @@ public class ADVApplication extends Application {
 		// The result is always width x height as seen in portrait. A landscape 1280x720 display
 		// reports "720x1280".
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-			DeviceScreen = width + "x" + height;
+			deviceScreen = width + "x" + height;
 		}
 		else{
-			DeviceScreen = height + "x" + width;
+			deviceScreen = height + "x" + width;
 		}
 		
-		return DeviceScreen;
+		return deviceScreen;
 	}
 
 	public String getPnId() {
@@ -212,9 +212,9 @@ public class ADVApplication extends Application {
 		sharedPreferences.edit().putInt("sync_time", syncTime).commit();
 	}
 	
-	public void setLastSyncDate(long lastSynctDate){
+	public void setLastSyncDate(long lastSyncDate){
 		SharedPreferences sharedPreferences = APPLICATION.getSharedPreferences("adv_preferences", Context.MODE_PRIVATE);
-		sharedPreferences.edit().putLong("lastSyncDate", lastSynctDate).commit();
+		sharedPreferences.edit().putLong("lastSyncDate", lastSyncDate).commit();
 	}
 	
 	public long getLastSyncDate(){

@@ -34,22 +34,21 @@ public class JsonParser {
 		
 		
 	}
-	public String format(Object T){
-		return mGsonManager.toJson(T);
+	public String format(Object object){
+		return mGsonManager.toJson(object);
 	}
-	public Object parse(String T, Type object){
-		return mGsonManager.fromJson(T, object);
+	public Object parse(String json, Type type){
+		return mGsonManager.fromJson(json, type);
 	}
 	/**
 	 * The object must serialize to a JSON object. Null, a primitive or a collection gives another
 	 * tree type, and the cast throws ClassCastException.
 	 */
-	public JsonObject getJson(Object T){
-		JsonObject json = (JsonObject) mGsonManager.toJsonTree(T);
-		return json;
+	public JsonObject getJson(Object object){
+		return (JsonObject) mGsonManager.toJsonTree(object);
 	}
-	public <T> T parse(String T, Class<T> classOfT){
-		return mGsonManager.fromJson(T, classOfT);
+	public <T> T parse(String json, Class<T> classOfT){
+		return mGsonManager.fromJson(json, classOfT);
 	}
 	
 	public JSONArray makeJsonArrayAds(){

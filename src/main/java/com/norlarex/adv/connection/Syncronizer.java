@@ -43,7 +43,7 @@ public class Syncronizer {
 	private static final String TAG_ERROR = "Errors";
 	private static final String TAG_MESSAGE = "mensaje";
 	
-	private static final String API_URI2 = System.getProperty("adv.server", "http://ws.advsdk.example/AdvSdk/Client/v1");
+	private static final String API_URI = System.getProperty("adv.server", "http://ws.advsdk.example/AdvSdk/Client/v1");
 
 	public static final MediaType JSON = MediaType.parse("application/json");
 
@@ -93,7 +93,7 @@ public class Syncronizer {
 		Bundle data = new Bundle();
 		    	
 
-    	String url = API_URI2 + "/Registro";
+    	String url = API_URI + "/Registro";
 
     	JSONObject json;
 
@@ -159,7 +159,7 @@ public class Syncronizer {
 	 */
 	public boolean doPush() {
 
-		String url = API_URI2 + "/push";
+		String url = API_URI + "/push";
 
 		JSONObject json;
 
@@ -199,7 +199,7 @@ public class Syncronizer {
 	 */
 	public boolean doExtra(String dataextra) {
 
-	String url = API_URI2 + "/Extra";
+	String url = API_URI + "/Extra";
 
 	JSONObject json;
 
@@ -240,7 +240,7 @@ public class Syncronizer {
 
 		Bundle data = new Bundle();
 
-		String url = API_URI2 + "/Sync";
+		String url = API_URI + "/Sync";
 
 		JSONObject json = new JSONObject();;
 
@@ -289,7 +289,7 @@ public class Syncronizer {
 
 		Bundle data = new Bundle();
 		
-		String url = API_URI2 + "/Notify";
+		String url = API_URI + "/Notify";
 
 		JSONObject json;
 
@@ -347,7 +347,7 @@ public class Syncronizer {
 		
 		String result = null;
 
-		String url = API_URI2 + "/PushNotification";
+		String url = API_URI + "/PushNotification";
 		
 		JSONObject json;
 		
@@ -405,7 +405,7 @@ public class Syncronizer {
 
 		Log.d("ADV", "Enviando Logueo de errores");
 		
-		String url = API_URI2 + "/logErrors";
+		String url = API_URI + "/logErrors";
 		
 		JSONObject json;
 		
@@ -447,7 +447,7 @@ public class Syncronizer {
 	 */
 	public boolean recibido(int id) {
 
-		String url = API_URI2 + "/Recibido";
+		String url = API_URI + "/Recibido";
 
 		JSONObject json;
 
@@ -487,7 +487,7 @@ public class Syncronizer {
 	 */
 	public boolean corte() {
 
-		String url = API_URI2 + "/Corte";
+		String url = API_URI + "/Corte";
 
 		JSONObject json;
 

@@ -169,7 +169,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
  
 	 @Override
-    protected void onError(Context arg0, String arg1) {
-        Log.i(TAG, "Error en la registracion:" + arg1);
+    protected void onError(Context context, String errorId) {
+        Log.i(TAG, "Error en la registracion:" + errorId);
     }
 }

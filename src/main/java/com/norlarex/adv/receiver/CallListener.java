@@ -38,12 +38,12 @@ public class CallListener extends BroadcastReceiver {
 		if(action.equalsIgnoreCase(TelephonyManager.ACTION_PHONE_STATE_CHANGED)){			
 		
 			String newState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-			String incommingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+			String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 			
 			DebugIntegration.doLog("Action: " + action);
 			DebugIntegration.doLog("prevState: " + prevState);
 			DebugIntegration.doLog("TelephonyManager.EXTRA_STATE: " + newState);
-			DebugIntegration.doLog("TelephonyManager.EXTRA_INCOMING_NUMBER: " + incommingNumber);		
+			DebugIntegration.doLog("TelephonyManager.EXTRA_INCOMING_NUMBER: " + incomingNumber);		
 			
 			// Repeated broadcasts carrying the same state are ignored.
 			if(!prevState.equals(newState)){

@@ -105,7 +105,7 @@ public class AdvDataContract {
 		 * The id is appended unencoded. AdvProvider has no single-row route for accounts, so the
 		 * URI built here does not match.
 		 */
-		public static Uri buildCompanyUri(String id){
+		public static Uri buildIdUri(String id){
 			return COLUMNS_URI.buildUpon().appendEncodedPath(id).build();
 		}
 		
@@ -117,7 +117,7 @@ public class AdvDataContract {
 		
 		public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.celbonus.ad";
 		
-		public static Uri buildCompanyUri(String id){
+		public static Uri buildIdUri(String id){
 			return COLUMNS_URI.buildUpon().appendEncodedPath(id).build();
 		}
 		
@@ -129,7 +129,7 @@ public class AdvDataContract {
 		
 		public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.celbonus.interest";
 		
-		public static Uri buildCompanyUri(String id){
+		public static Uri buildIdUri(String id){
 			return COLUMNS_URI.buildUpon().appendEncodedPath(id).build();
 		}
 	}
@@ -140,7 +140,7 @@ public class AdvDataContract {
 		
 		public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.celbonus.notify";
 		
-		public static Uri buildCompanyUri(String id){
+		public static Uri buildIdUri(String id){
 			return COLUMNS_URI.buildUpon().appendEncodedPath(id).build();
 		}
 	}
@@ -151,7 +151,7 @@ public class AdvDataContract {
 		
 		public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.celbonus.logerror";
 		
-		public static Uri buildCompanyUri(String id){
+		public static Uri buildIdUri(String id){
 			return COLUMNS_URI.buildUpon().appendEncodedPath(id).build();
 		}
 	}

@@ -188,12 +188,12 @@ public class AdvProvider extends ContentProvider {
 				String idNotify = uri.getLastPathSegment();
 				if (TextUtils.isEmpty(selection)) {
 					rowsDeleted = sqlDB.delete(AdvDataContract.Tables.NOTIFY, 
-							AdvDataContract.InterestColumns.ID + 
+							AdvDataContract.NotifyColumns.ID + 
 							"=" + idNotify, 
 							null);
 				} else {
 					rowsDeleted = sqlDB.delete(AdvDataContract.Tables.NOTIFY, 
-							AdvDataContract.InterestColumns.ID + 
+							AdvDataContract.NotifyColumns.ID + 
 							"=" + idNotify
 							+ " and " + selection,
 							selectionArgs);
@@ -278,25 +278,25 @@ public class AdvProvider extends ContentProvider {
 				long idAccount = sqlDB.insert(AdvDataContract.Tables.ACCOUNT, null, values);
 				// The id is SQLite's rowid. The TEXT _id columns do not alias it, so routing this
 				// URI back through the provider finds the row only if _id holds the same value.
-				returnUri = AdvDataContract.AccountContract.buildCompanyUri(String.valueOf(idAccount));
+				returnUri = AdvDataContract.AccountContract.buildIdUri(String.valueOf(idAccount));
 				break;
 			case AD:
 				long idAd = sqlDB.insert(AdvDataContract.Tables.AD, null, values);
-				returnUri = AdvDataContract.AdContract.buildCompanyUri(String.valueOf(idAd));
+				returnUri = AdvDataContract.AdContract.buildIdUri(String.valueOf(idAd));
 				break;
 			case INTEREST:
 				// insertOrThrow raises SQLException on failure, so no URI is built and no change
 				// is sent.
 				long idInterest = sqlDB.insertOrThrow(AdvDataContract.Tables.INTEREST, null, values);
-				returnUri = AdvDataContract.InterestContract.buildCompanyUri(String.valueOf(idInterest));
+				returnUri = AdvDataContract.InterestContract.buildIdUri(String.valueOf(idInterest));
 				break;
 			case NOTIFY:
 				long idNotify = sqlDB.insertOrThrow(AdvDataContract.Tables.NOTIFY, null, values);
-				returnUri = AdvDataContract.NotifyContract.buildCompanyUri(String.valueOf(idNotify));
+				returnUri = AdvDataContract.NotifyContract.buildIdUri(String.valueOf(idNotify));
 				break;
 			case LOG_ERROR:
 				long idErrorLog = sqlDB.insertOrThrow(AdvDataContract.Tables.LOG_ERROR, null, values);
-				returnUri = AdvDataContract.LogErrorContract.buildCompanyUri(String.valueOf(idErrorLog));
+				returnUri = AdvDataContract.LogErrorContract.buildIdUri(String.valueOf(idErrorLog));
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI: " + uri);
