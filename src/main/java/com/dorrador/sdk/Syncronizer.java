@@ -145,18 +145,16 @@ public class Syncronizer
 			try 
 			{
 				JSONObject json = new JSONObject(jsonResponse);
-				boolean tmp = json.has("Response");
 				
 				Iterator<String> iterator = json.keys();
 				
 				while (iterator.hasNext()) {
 					
 					String key = iterator.next();
-					JSONArray dataArray = null;
 					
 					// Every top-level value must be an array. Any other value throws here, which
 					// ends the loop in the outer catch and keeps the messages gathered so far.
-					dataArray = json.getJSONArray(key);
+					JSONArray dataArray = json.getJSONArray(key);
 					
 					if (key.equals("Response")) {
 						

@@ -163,7 +163,7 @@ public class ShowAdsActivity extends Activity implements View.OnClickListener {
         if (mAd != null) {
             // The notification id is the ad id parsed as an int. An id that is not a valid int
             // throws here.
-            mNotificationManager.cancel(Integer.valueOf(mAd.getId().toString()));
+            mNotificationManager.cancel(Integer.valueOf(mAd.getId()));
             DebugIntegration.doLog("Clase: ShowAds, Metodo: onCreate - id: " + mAd.getId());
             mAd.setViewed_date(FormatSupport.getLatinDate() + " " + FormatSupport.getTime());
             mAd.setState("3");

@@ -242,7 +242,7 @@ public class Syncronizer {
 
 		String url = API_URI + "/Sync";
 
-		JSONObject json = new JSONObject();;
+		JSONObject json = new JSONObject();
 
 		try{
 			json.put("UUID", ADVApplication.APPLICATION.getUuid());
@@ -303,7 +303,6 @@ public class Syncronizer {
 		json = new JSONObject();
 
 		try {
-			json = new JSONObject();
 			json.put("UUID", ADVApplication.APPLICATION.getUuid()); 
 			json.put("AvisoID", Integer.parseInt(ad.getId()));
 			json.put("EstadoID", Integer.parseInt(ad.getState()));

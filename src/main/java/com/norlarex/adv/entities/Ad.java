@@ -341,7 +341,7 @@ public class Ad implements IDatable, Parcelable {
      */
     public void setPushSchedule() {
         try {
-            DebugIntegration.doLog("Clase: Ad, Set Push Schedule Id: " + this.getId().toString());
+            DebugIntegration.doLog("Clase: Ad, Set Push Schedule Id: " + this.getId());
             // Aims at today at hour:01, local time. Seconds and millis keep their current values:
             // hour "14" at 09:30:15 gives 14:01:15 today. An hour already past gives a time in the
             // past.
@@ -359,7 +359,7 @@ public class Ad implements IDatable, Parcelable {
 
             // Pending intent is keyed by the ad id
             PendingIntent pIntent = PendingIntent.getBroadcast(ADVApplication.APPLICATION,
-                    Integer.parseInt(this.getId().toString()), intent, 0);
+                    Integer.parseInt(this.getId()), intent, 0);
             AlarmManager alarmManager = (AlarmManager) ADVApplication.APPLICATION.getSystemService(Context.ALARM_SERVICE);
             // RTC_WAKEUP wakes the device. From API 19 on, set() may deliver late.
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);

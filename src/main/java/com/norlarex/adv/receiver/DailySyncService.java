@@ -57,8 +57,6 @@ public class DailySyncService extends IntentService {
 		Bundle bundle = sync.syncAds();
 		
 		//Reseteo la hora para los nuevos avisos
-		getSharedPreferences("LastAd", Context.MODE_PRIVATE);
-        
 		SharedPreferences settings = getSharedPreferences("LastAd", Context.MODE_PRIVATE); 
         SharedPreferences.Editor editor = settings.edit();
 		// Resets CallListener's ad slot to the sync hour. The reset happens whether or not the
